@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
     	
     	if (cursor.moveToFirst()) {
     		do {
-				if (cursor.getString(4) != "False") {
+				if (cursor.getInt(4) == 1) {
     				Intent intent = new Intent(context, TimeReceiver.class);
 		    		// Column indexes follow the queryDatabase projection: 1 _datetime, 3 _repeat,
 		    		// 4 _enabled, 7 _reqno.

@@ -170,8 +170,9 @@ public class ByAlarm extends Activity
 					txtDesc.setShadowLayer(4,0,0,Color.BLACK);
 					TextView txtDesc1=(TextView)tr.findViewById(R.id.txtTime);
 					txtDesc1.setShadowLayer(4,0,0,Color.GREEN);
-					// Hours and minutes are not padded, so 07:05 shows as "7:5".
-					txtDesc1.setText(time.getHours()+":"+time.getMinutes());
+					SmartTime st=new SmartTime();
+					st.formatTime(time);
+					txtDesc1.setText(st.time+""+st.ampm);
 					String repeat=cursor.getString(3);
 					for(int j=0;j<7;j++)
 					{
@@ -606,6 +607,7 @@ public class ByAlarm extends Activity
 		in1.putExtra("toneUri", cursor.getString(7));
 		in1.putExtra("desc", cursor.getString(2));
 		in1.putExtra("vibrate", cursor.getShort(6)==1);
+		in1.putExtra("_reqno", reqno);
 		// one flag per weekday, Sunday first
 		String repeat=cursor.getString(3);
 		Date date=new Date();

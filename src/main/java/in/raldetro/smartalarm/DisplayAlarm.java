@@ -219,7 +219,11 @@ public class DisplayAlarm extends Activity{
 		nm.cancelAll();
 		// vibrator stays null when vibration is off; the catch absorbs that case.
 		try {vibrator.cancel();}catch(Exception e){}
-		finish();
+		// The prompt's own buttons finish the screen; fb is set once it has been shown.
+		if (!prefs.getBoolean("FACEBOOK", true))
+			finish();
+		else if (fb == null)
+			showFB();
 	}
 	
 	@Override
@@ -365,8 +369,9 @@ public class DisplayAlarm extends Activity{
     	// Snooze length is the preference plus one minute. The default of 4 gives 5 minutes, or
     	// 300000 ms.
     	int min = prefs.getInt("SNOOZE_TIME", 4)+1;
-    	// The request code is the ringing alarm's reqno. The new intent carries no _reqno extra.
-    	PendingIntent pi = PendingIntent.getBroadcast(context, getIntent().getIntExtra("_reqno", 0), new Intent(context, TimeReceiver.class), 0);
+    	// The request code and the _reqno extra are the ringing alarm's reqno.
+    	int reqno = getIntent().getIntExtra("_reqno", 0);
+    	PendingIntent pi = PendingIntent.getBroadcast(context, reqno, new Intent(context, TimeReceiver.class).putExtra("_reqno", reqno), 0);
     	am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60000*min, pi);
     	finish();
 	}

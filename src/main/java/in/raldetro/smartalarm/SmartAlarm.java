@@ -314,7 +314,7 @@ public class SmartAlarm extends Activity {
 				if(tone.contains("internal")){
 					alarmTone.setSelection(rowId);
 				}else{
-					alarmTone.setSelection(rowId+internalRows);
+					alarmTone.setSelection(rowId+internalRows-1);
 				}
 				
 				repeat = cursor.getString(3);
