@@ -664,9 +664,10 @@ public class ByAlarm extends Activity
 						}
 					}
 
-					// The Intent carries the tone, description and vibrate extras. Cancelling
-					// matches on request code and Intent filter, not on extras.
-					PendingIntent pi=PendingIntent.getBroadcast(context,i+reqno,in1, 0);
+					// The Intent carries the _reqno, tone, description and vibrate extras. Cancelling
+					// matches on request code and Intent filter, not on extras, so
+					// FLAG_CANCEL_CURRENT drops an earlier PendingIntent without them.
+					PendingIntent pi=PendingIntent.getBroadcast(context,i+reqno,in1, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Fires again every seven days from the first firing, so each weekday keeps
 					// its own slot.
 					am.setRepeating(AlarmManager.RTC_WAKEUP,d.getTime(),AlarmManager.INTERVAL_DAY*7,pi);
@@ -693,7 +694,7 @@ public class ByAlarm extends Activity
 				if(d.getHours()<temp.getHours())
 					d.setDate(d.getDate()+1);
 			}
-			PendingIntent pi=PendingIntent.getBroadcast(context,reqno,in1, 0);
+			PendingIntent pi=PendingIntent.getBroadcast(context,reqno,in1, PendingIntent.FLAG_CANCEL_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP,d.getTime(),pi);
 		}
 		db.close();

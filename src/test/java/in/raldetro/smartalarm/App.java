@@ -126,6 +126,8 @@ final class App {
 
 	/** Picks an item of the activity's options menu, as the menu key and a tap do. */
 	static void menu(Activity activity, int itemId) {
+		activity.invalidateOptionsMenu();
+		idle();
 		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0);
 		idle();
 	}
