@@ -152,13 +152,18 @@ public class SmartAlarmTest {
 	}
 
 	@Test
-	public void smartTimeShowsTwelveHourClock() {
-		SmartTime t = new SmartTime();
-		t.formatTime(0, 5);
-		assertEquals("12:05 AM", t.time + " " + t.ampm);
-		t.formatTime(12, 0);
-		assertEquals("12:00 PM", t.time + " " + t.ampm);
-		t.formatTime(23, 59);
-		assertEquals("11:59 PM", t.time + " " + t.ampm);
+	public void dialsWrapToTwelveOClockShownAsTwelve() {
+		SmartAlarm screen = open(new Intent());
+		for (boolean pm : new boolean[] { true, false }) {
+			screen.findViewById(R.id.btnSetTime).performClick();
+			idle();
+			touch(screen.dialog.findViewById(R.id.dialHour), 0.98);
+			touch(screen.dialog.findViewById(R.id.dialMinute), 0.995);
+			((RadioButton) screen.dialog.findViewById(pm ? R.id.cbPM : R.id.cbAM)).setChecked(true);
+			screen.dialog.findViewById(R.id.btnDone).performClick();
+			idle();
+			assertEquals(pm ? "12:00 PM" : "12:00 AM",
+					((Button) screen.findViewById(R.id.btnSetTime)).getText().toString());
+		}
 	}
 }
