@@ -664,8 +664,8 @@ public class ByAlarm extends Activity
 						}
 					}
 
-					// The Intent carries the _reqno, tone, description and vibrate extras. Cancelling
-					// matches on request code and Intent filter, not on extras, so
+					// The Intent carries the _reqno, tone, description and vibrate extras.
+					// Cancelling matches on request code and Intent filter, not on extras, so
 					// FLAG_CANCEL_CURRENT drops an earlier PendingIntent without them.
 					PendingIntent pi=PendingIntent.getBroadcast(context,i+reqno,in1, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Fires again every seven days from the first firing, so each weekday keeps
