@@ -125,7 +125,7 @@ public class DisplayAlarmTest {
 	@Test
 	public void shakeAboveThePowerDismissesWhileShakeToDismissIsOn() throws Exception {
 		prefs.edit().putBoolean("SHAKE_TO_DISMISS", true).commit();
-		DisplayAlarm screen = ringing();
+		ringing();
 		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 29);
 		assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
 		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 30);
@@ -134,7 +134,7 @@ public class DisplayAlarmTest {
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
 
 		prefs.edit().putInt("SHAKE_SPEED", 0).putBoolean("SHAKE_TO_DISMISS", false).commit();
-		screen = ringing();
+		ringing();
 		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 30);
 		assertEquals("shake is off", 1, ShadowAlertDialog.getShownDialogs().size());
 	}
