@@ -33,8 +33,7 @@ public class BootReceiverTest {
 		assertNext(alarm(10), 7, 30, -1, 1);
 		assertNext(alarm(30), 9, 15, 0, 7);
 		assertNext(alarm(36), 9, 15, 6, 7);
-		assertEquals("Once", ((android.widget.TextView) ring(alarm(10)).findViewById(R.id.txtViewDesc))
-				.getText().toString());
+		assertEquals("Once", text(ring(alarm(10)), R.id.txtViewDesc));
 	}
 
 	@Test

@@ -36,10 +36,6 @@ public class ByAlarmTest {
 		return ((ViewGroup) table.getChildAt(0)).getChildAt(n);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static boolean bold(View v, int id) {
 		return ((TextView) v.findViewById(id)).getTypeface() == Typeface.DEFAULT_BOLD;
 	}
@@ -132,7 +128,7 @@ public class ByAlarmTest {
 		box.performClick();
 		assertEquals("1", stored(once).get(4));
 		assertNext(alarm(60), 6, 0, -1, 1);
-		assertEquals("Once", ((TextView) ring(alarm(60)).findViewById(R.id.txtViewDesc)).getText().toString());
+		assertEquals("Once", text(ring(alarm(60)), R.id.txtViewDesc));
 	}
 
 	@Test

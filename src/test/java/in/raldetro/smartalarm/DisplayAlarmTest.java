@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +80,7 @@ public class DisplayAlarmTest {
 	@Test
 	public void ringingShowsTheAlarmWithItsToneVibrationAndVolume() throws Exception {
 		DisplayAlarm screen = ringing();
-		assertEquals("Gym", ((TextView) screen.findViewById(R.id.txtViewDesc)).getText().toString());
+		assertEquals("Gym", text(screen, R.id.txtViewDesc));
 		Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(29);
 		assertEquals(Uri.parse("content%3A//media/external/audio/media/1"), n.sound);
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
@@ -95,7 +94,7 @@ public class DisplayAlarmTest {
 		prefs.edit().putString("DEFAULT_TONE", "content://media/internal/audio/media/2")
 				.putInt("DEFAULT_VOLUME", 4).putBoolean("RAISE_VOLUME", true).commit();
 		DisplayAlarm screen = Robolectric.buildActivity(DisplayAlarm.class, new Intent()).setup().get();
-		assertEquals("Nap time over", ((TextView) screen.findViewById(R.id.txtViewDesc)).getText().toString());
+		assertEquals("Nap time over", text(screen, R.id.txtViewDesc));
 		assertEquals(Uri.parse("content://media/internal/audio/media/2"), shadowOf(
 				app().getSystemService(NotificationManager.class)).getNotification(29).sound);
 		assertFalse(shadowOf(vibrator()).isVibrating());
@@ -149,7 +148,7 @@ public class DisplayAlarmTest {
 		assertTrue(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 		long in = alarm(70).triggerAtTime - before;
 		assertTrue(in >= 10 * 60000 && in < 10 * 60000 + 5000);
-		assertEquals("Gym", ((TextView) ring(alarm(70)).findViewById(R.id.txtViewDesc)).getText().toString());
+		assertEquals("Gym", text(ring(alarm(70)), R.id.txtViewDesc));
 	}
 
 	@Test

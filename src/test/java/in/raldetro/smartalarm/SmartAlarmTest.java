@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -53,7 +52,7 @@ public class SmartAlarmTest {
 	public void createsAOneShotAlarmAtItsNextOccurrence() {
 		SmartAlarm screen = open(new Intent());
 		dial(screen, 7, 5, true);
-		assertEquals("7:05 PM", ((Button) screen.findViewById(R.id.btnSetTime)).getText().toString());
+		assertEquals("7:05 PM", text(screen, R.id.btnSetTime));
 		((EditText) screen.findViewById(R.id.txtDesc)).setText("Gym");
 		((Spinner) screen.findViewById(R.id.ddlAlarm)).setSelection(2);
 		idle();
@@ -134,8 +133,8 @@ public class SmartAlarmTest {
 		list.findViewById(R.id.imgEditAlarm).performClick();
 		SmartAlarm screen = open(shadowOf(list).getNextStartedActivity());
 
-		assertEquals("6:45 AM", ((Button) screen.findViewById(R.id.btnSetTime)).getText().toString());
-		assertEquals("Run", ((EditText) screen.findViewById(R.id.txtDesc)).getText().toString());
+		assertEquals("6:45 AM", text(screen, R.id.btnSetTime));
+		assertEquals("Run", text(screen, R.id.txtDesc));
 		assertEquals("Song", ((Spinner) screen.findViewById(R.id.ddlAlarm)).getSelectedItem());
 		assertTrue(((RadioButton) screen.findViewById(R.id.rbRepeat)).isChecked());
 		assertTrue(((CheckBox) screen.findViewById(R.id.cbVibrate)).isChecked());
@@ -163,7 +162,7 @@ public class SmartAlarmTest {
 			screen.dialog.findViewById(R.id.btnDone).performClick();
 			idle();
 			assertEquals(pm ? "12:00 PM" : "12:00 AM",
-					((Button) screen.findViewById(R.id.btnSetTime)).getText().toString());
+					text(screen, R.id.btnSetTime));
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class StartAlarmTest {
 		for (int i = 0; i < 2; i++) {
 			menu(home, R.id.menuSetNap);
 			Dialog nap = ShadowDialog.getLatestDialog();
-			LinearLayout ll = (LinearLayout) ((DialViewMinute) home.dvm).getParent();
+			LinearLayout ll = (LinearLayout) home.dvm.getParent();
 			idle();
 			touch(home.dvm, 0.25);
 			long before = System.currentTimeMillis();
@@ -95,7 +95,6 @@ public class StartAlarmTest {
 			long in = alarm(100).triggerAtTime - before;
 			assertTrue(in >= 15 * 60000 && in < 15 * 60000 + 5000);
 		}
-		assertEquals("Nap time over", ((android.widget.TextView) ring(alarm(100))
-				.findViewById(R.id.txtViewDesc)).getText().toString());
+		assertEquals("Nap time over", text(ring(alarm(100)), R.id.txtViewDesc));
 	}
 }
