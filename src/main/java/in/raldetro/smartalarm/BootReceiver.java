@@ -45,9 +45,12 @@ public class BootReceiver extends BroadcastReceiver {
 					intent.putExtra("_reqno", no);
 					
 		    		try {
-						// If parsing fails, date keeps its previous value: the current time for
-						// the first row, or the previous row's date after that.
-						date = dateFormat.parse(cursor.getString(1));
+						// Today's date with the stored hour and minute, as SmartAlarm schedules
+						// it. If parsing fails, date keeps its previous value: the current time
+						// for the first row, or the previous row's time after that.
+						Date stored = dateFormat.parse(cursor.getString(1));
+						date.setHours(stored.getHours());
+						date.setMinutes(stored.getMinutes());
 					} catch (ParseException e) {
 						
 					}
@@ -62,7 +65,7 @@ public class BootReceiver extends BroadcastReceiver {
 		    			for(int i = 0; i < 7; i++) {
 							if (repeat.charAt(i) == '1') {
 								Date d = (Date) date.clone();
-								// Example: the stored day is Wednesday (3). For i=1 (Monday) the
+								// Example: today is Wednesday (3). For i=1 (Monday) the
 								// date moves 7-3+1 = 5 days ahead. For i=5 (Friday) it moves 5-3 =
 								// 2 days ahead.
 								if (i < d.getDay()) {

@@ -66,7 +66,6 @@ public class ByAlarm extends Activity
 	{
 		public void onClick(View v)
 		{
-			flag=false;
 			Button btn =(Button)v;
 			TableLayout tl=new TableLayout(context);
 			Date time=null;
@@ -610,11 +609,16 @@ public class ByAlarm extends Activity
 		in1.putExtra("_reqno", reqno);
 		// one flag per weekday, Sunday first
 		String repeat=cursor.getString(3);
+		// Today's date with the stored hour and minute, as SmartAlarm schedules it; the code below
+		// moves it forward as needed.
 		Date date=new Date();
 		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try
 		{
-			date=dateFormat.parse(cursor.getString(1));
+			Date stored=dateFormat.parse(cursor.getString(1));
+			date.setHours(stored.getHours());
+			date.setMinutes(stored.getMinutes());
+			date.setSeconds(0);
 		}
 		catch (ParseException e)
 		{
@@ -627,10 +631,10 @@ public class ByAlarm extends Activity
 			{
 				if (repeat.charAt(i)=='1')
 				{
-					// Work on a copy so every weekday starts from the stored date, not from the
-					// one moved on the pass before.
+					// Work on a copy so every weekday starts from today, not from the date
+					// moved on the pass before.
 					Date d = (Date) date.clone();
-					// Move forward to the next matching weekday. Example: the stored date is a
+					// Move forward to the next matching weekday. Example: today is a
 					// Wednesday (getDay 3) and i is 1 (Monday): 3 + 7 - 3 + 1 gives +5 days. For i
 					// = 5 (Friday) the gap is +2. Date normalises a day past the month end into
 					// the next month.
@@ -645,7 +649,7 @@ public class ByAlarm extends Activity
 					}
 					else
 					{
-						// Same weekday as the stored date: compare only hour and minute with now.
+						// Same weekday as today: compare only hour and minute with now.
 						// If that time has passed, the first firing goes a week ahead. Equal hour
 						// and minute stays on this day.
 						Date temp=new Date();
@@ -681,7 +685,7 @@ public class ByAlarm extends Activity
 			d.setSeconds(0);
 			Date temp=new Date();
 			// Only hour and minute are compared with now. If the time has already passed, the
-			// alarm moves one day later than the stored date.
+			// alarm moves to tomorrow.
 			if(d.getHours()==temp.getHours())
 			{
 				if(d.getMinutes()<temp.getMinutes())

@@ -189,9 +189,9 @@ protected void onDialogClosed(boolean positiveResult){
 				mcursor = getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
 				startManagingCursor(mcursor);
 				
-				// The +1 counts the "Default" entry that may head the list, so positions at or
+				// With the "Default" entry counted below when it heads the list, positions at or
 				// past this value map to external rows.
-				internalRows = mcursor.getCount()+1;
+				internalRows = mcursor.getCount();
 		int index = mcursor.getColumnIndexOrThrow("title");
 
 		String description=null;
@@ -199,6 +199,7 @@ protected void onDialogClosed(boolean positiveResult){
 		// been.
 		if (!prefs.getString("DEFAULT_TONE", "nodefaults").equals("nodefaults")){
 		list.add("Default");
+		internalRows++;
 		}
 		
 		//Fill the list.

@@ -49,9 +49,10 @@ final class App {
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
-	/** Stores an alarm as SmartAlarm does: today's date at the given time. */
+	/** Stores an alarm as SmartAlarm did nine days ago: that day's date at the given time. */
 	static int row(int hour, int minute, String repeat, int enabled, int reqno, String desc) {
 		Date d = new Date();
+		d.setDate(d.getDate() - 9);
 		d.setHours(hour);
 		d.setMinutes(minute);
 		d.setSeconds(0);

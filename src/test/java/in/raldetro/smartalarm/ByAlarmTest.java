@@ -90,6 +90,10 @@ public class ByAlarmTest {
 		assertEquals(2, rows.getChildCount());
 		assertEquals("7:05AM", text(rows.getChildAt(0), R.id.txtTime));
 		assertEquals("8:00AM", text(rows.getChildAt(1), R.id.txtTime));
+		slot.dismiss();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(list.isFinishing());
+		assertEquals("Once", text(item(list, 3), R.id.txtDesc));
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class PreferencesTest {
 	public void settingsAreStoredAsTheScreenSavesThem() {
 		tones();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-		prefs.edit().putString("DEFAULT_TONE", "content://media/internal/audio/media/1").commit();
 		screen = Robolectric.buildActivity(Preferences.class).setup().get();
 		Preference power = screen.findPreference("SHAKE");
 		assertFalse(power.isEnabled());
@@ -64,16 +63,25 @@ public class PreferencesTest {
 
 		dialog = tap(TONE);
 		Spinner tones = dialog.findViewById(R.id.tonePrefList);
+		assertEquals("no Default before a tone is saved", 3, tones.getCount());
+		idle();
+		tones.setSelection(2);
+		idle();
+		close(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(prefs.getString("DEFAULT_TONE", "").endsWith("external/audio/media/1"));
+
+		dialog = tap(TONE);
+		tones = dialog.findViewById(R.id.tonePrefList);
 		assertEquals(4, tones.getCount());
 		idle();
-		tones.setSelection(3);
+		tones.setSelection(2);
 		idle();
 		assertTrue("a pick is previewed", screen.mp.isPlaying());
 		dialog.findViewById(R.id.btnToneStop).performClick();
 		assertFalse(screen.mp.isPlaying());
 		((SeekBar) dialog.findViewById(R.id.tonePrefSeekBar)).setProgress(6);
 		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(prefs.getString("DEFAULT_TONE", "").endsWith("external/audio/media/1"));
+		assertTrue(prefs.getString("DEFAULT_TONE", "").endsWith("internal/audio/media/2"));
 		assertEquals(6, prefs.getInt("DEFAULT_VOLUME", 7));
 
 		dialog = tap(SNOOZE);
