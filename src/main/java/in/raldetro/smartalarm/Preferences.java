@@ -311,9 +311,7 @@ protected void onDialogClosed(boolean positiveResult){
 		// A saved default is played as stored; other picks get the row number appended to the
 		// content URI.
 		if(!parent.getSelectedItem().toString().equals("Default")){ 
-		Uri.Builder b = new Uri.Builder();
-		b.path(uri.toString()+ "/" + Integer.toString(temp+position));
-		uri = b.build();
+		uri = Uri.withAppendedPath(uri, Integer.toString(temp+position));
 		}
 		
 		// The first pick after the activity starts only creates a player and plays nothing; later

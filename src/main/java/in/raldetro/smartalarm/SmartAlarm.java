@@ -495,9 +495,7 @@ public class SmartAlarm extends Activity {
 					}					
 				}
 				if(parent.getSelectedItem().toString().equals("Default") == false){
-					Uri.Builder b=new Uri.Builder();
-					b.path(uri.toString()+"/"+Integer.toString(selectedRow+t));
-					uri = b.build();
+					uri = Uri.withAppendedPath(uri, Integer.toString(selectedRow+t));
 				}
 				
 				// The first selection only creates the player, so opening the screen stays silent.

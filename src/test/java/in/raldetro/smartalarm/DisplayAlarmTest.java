@@ -82,7 +82,7 @@ public class DisplayAlarmTest {
 		DisplayAlarm screen = ringing();
 		assertEquals("Gym", text(screen, R.id.txtViewDesc));
 		Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(29);
-		assertEquals(Uri.parse("content%3A//media/external/audio/media/1"), n.sound);
+		assertEquals(Uri.parse("content://media/external/audio/media/1"), n.sound);
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		assertEquals(3, volume());

@@ -68,7 +68,7 @@ public class PreferencesTest {
 		tones.setSelection(2);
 		idle();
 		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(prefs.getString("DEFAULT_TONE", "").endsWith("external/audio/media/1"));
+		assertEquals("content://media/external/audio/media/1", prefs.getString("DEFAULT_TONE", ""));
 
 		dialog = tap(TONE);
 		tones = dialog.findViewById(R.id.tonePrefList);
@@ -81,7 +81,7 @@ public class PreferencesTest {
 		assertFalse(screen.mp.isPlaying());
 		((SeekBar) dialog.findViewById(R.id.tonePrefSeekBar)).setProgress(6);
 		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(prefs.getString("DEFAULT_TONE", "").endsWith("internal/audio/media/2"));
+		assertEquals("content://media/internal/audio/media/2", prefs.getString("DEFAULT_TONE", ""));
 		assertEquals(6, prefs.getInt("DEFAULT_VOLUME", 7));
 
 		dialog = tap(SNOOZE);

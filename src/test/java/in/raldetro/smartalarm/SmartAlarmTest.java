@@ -69,7 +69,7 @@ public class SmartAlarmTest {
 		assertEquals("0000000", row.get(3));
 		assertEquals("1", row.get(4));
 		assertEquals("1", row.get(6));
-		assertTrue(row.get(7).endsWith("internal/audio/media/2"));
+		assertEquals("content://media/internal/audio/media/2", row.get(7));
 		assertEquals("5", row.get(8));
 		int reqno = Integer.parseInt(row.get(5));
 		ScheduledAlarm a = alarm(reqno);
@@ -145,7 +145,7 @@ public class SmartAlarmTest {
 		List<String> row = stored(id);
 		assertEquals("Run far", row.get(2));
 		assertEquals("500", row.get(5));
-		assertTrue(row.get(7).endsWith("external/audio/media/1"));
+		assertEquals("content://media/external/audio/media/1", row.get(7));
 		assertTrue(stored(id + 1).isEmpty());
 		assertNext(alarm(501), 6, 45, 1, 7);
 	}
