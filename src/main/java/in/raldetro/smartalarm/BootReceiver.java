@@ -107,6 +107,7 @@ public class BootReceiver extends BroadcastReceiver {
     			}
     		} while (cursor.moveToNext());
     	}
+    	cursor.close();
     	db.close();  	
 	}
 }

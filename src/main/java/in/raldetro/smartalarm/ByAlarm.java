@@ -138,6 +138,7 @@ public class ByAlarm extends Activity
 						txtDesc1.setShadowLayer(2,0,0,Color.BLACK);
 					}
 				}
+				cursor.close();
 				tl.addView(tr);
 			}
 			else
@@ -207,12 +208,20 @@ public class ByAlarm extends Activity
 					cb.setChecked(cursor.getShort(4)==1);
 					cb.setOnCheckedChangeListener(enableChanged);
 					cb.setTag(rowIDs[i]);
+					cursor.close();
 					tl.addView(tr);
 				}
 			}
 			dialogSelected=new Dialog(context);
 			dialogSelected.setContentView(tl);
 			dialogSelected.setTitle("Selected Time Slot");
+			dialogSelected.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				public void onDismiss(DialogInterface d)
+				{
+					dialogSelected=null;
+				}
+			});
 			dialogSelected.show();
 			db.close();
 		}
@@ -253,6 +262,7 @@ public class ByAlarm extends Activity
 					String repeat=cursor.getString(3);
 					Intent in1=new Intent(getApplicationContext(),TimeReceiver.class);
 					int reqno=cursor.getInt(5);
+					cursor.close();
 					// Must mirror Set. A one-shot alarm used only reqno, and a weekly one used
 					// reqno+0 to reqno+6. Cancelling all seven is harmless for days that were
 					// never set.
@@ -272,9 +282,9 @@ public class ByAlarm extends Activity
 					db.remove((String) img.getTag());
 					db.close();
 					Toast.makeText(context, "Alarm deleted!",Toast.LENGTH_SHORT).show();
-					// dialogSelected is assigned only when a grid button was opened. After a
-					// delete from the plain list it is still null, so dismiss throws and the plain
-					// list is rebuilt instead of the grid.
+					// dialogSelected is set only while a grid button's slot dialog is open. After a
+					// delete from the plain list it is null, so dismiss throws and the plain list is
+					// rebuilt instead of the grid.
 					try
 					{
 					dialogSelected.dismiss();
@@ -321,6 +331,7 @@ public class ByAlarm extends Activity
 
 			Intent in1=new Intent(getApplicationContext(),TimeReceiver.class);
 			int reqno=cursor.getInt(5);
+			cursor.close();
 			// Disabling cancels with the same request codes Set used. Enabling reschedules from
 			// the stored row.
 			if(!isChecked)
@@ -449,6 +460,7 @@ public class ByAlarm extends Activity
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		if(flagTemp)
 		{
@@ -571,6 +583,7 @@ public class ByAlarm extends Activity
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		// Marks the grid as shown, so the back key returns to the plain list instead of leaving.
 		flag=true;
@@ -701,6 +714,7 @@ public class ByAlarm extends Activity
 			PendingIntent pi=PendingIntent.getBroadcast(context,reqno,in1, PendingIntent.FLAG_CANCEL_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP,d.getTime(),pi);
 		}
+		cursor.close();
 		db.close();
 	}
 

@@ -43,7 +43,7 @@ public class DBHelper {
 	
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldversion, int newversion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
 		}
 		

@@ -91,7 +91,7 @@ public class DisplayAlarm extends Activity{
 			vibration_enable = false;
 			desc = "Nap time over";
 			tone = prefs.getString("DEFAULT_TONE", "");
-			if (tone == "") tone = null;
+			if (tone.equals("")) tone = null;
 			volMax = prefs.getInt("DEFAULT_VOLUME", 7);
 		} else {
 		
@@ -116,6 +116,7 @@ public class DisplayAlarm extends Activity{
 				cv.put("_enabled", 0);
 				db.update(cv, "_reqno="+reqno);	
 			}
+			cursor.close();
 			db.close();
 		}
 
@@ -283,7 +284,7 @@ public class DisplayAlarm extends Activity{
 		String token = prefs.getString("access_token", "");
 		// With no stored token, the user authorizes first; scoreListener saves the token and calls
 		// back in here.
-		if (token == "") {
+		if (token.equals("")) {
 			fb.authorize(this, new String[] {"publish_stream"}, new scoreListener());
 		} else {
 		fb.setAccessToken(token);

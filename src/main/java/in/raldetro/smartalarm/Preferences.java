@@ -105,10 +105,13 @@ public class Preferences extends PreferenceActivity{
 		@Override
 protected void onDialogClosed(boolean positiveResult){
 			
-			// The preview stops however the dialog closes; the tone and volume are written only on
-			// a positive result.
-			if (mp!=null)
+			// The preview stops and its player is released however the dialog closes; the tone and
+			// volume are written only on a positive result.
+			if (mp!=null) {
 				mp.stop();
+				mp.release();
+				mp = null;
+			}
 			
 			if (positiveResult)
 			{
@@ -210,6 +213,7 @@ protected void onDialogClosed(boolean positiveResult){
 		} while (mcursor.moveToNext());
 		}
 		stopManagingCursor(mcursor);
+		mcursor.close();
 			mcursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 			startManagingCursor(mcursor);
 			// Only the external query is null-checked; if it is null, only internal titles are
@@ -222,6 +226,7 @@ protected void onDialogClosed(boolean positiveResult){
 				list.add(description);
 				} while (mcursor.moveToNext());
 				}
+			mcursor.close();
 			}
 		stopManagingCursor(mcursor);
 		
@@ -276,13 +281,14 @@ protected void onDialogClosed(boolean positiveResult){
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// offset from list position to media row id; shifted when a "Default" entry heads the list
+		// offset from list position to the tone's place (from 1) in its media query; shifted when a
+		// "Default" entry heads the list
 		int temp=1;
 		if (parent.getItemAtPosition(0).toString().equals("Default"))
 			temp = 0;
 		
-		// The row number is the list position plus temp. With "Default" first and 10 internal
-		// titles (internalRows 11), position 3 gives internal row 3 and position 11 gives external
+		// The place is the list position plus temp. With "Default" first and 10 internal titles
+		// (internalRows 11), position 3 gives the third internal row and position 11 gives external
 		// row 0+1 = 1.
 		if (position==0){
 			if(parent.getSelectedItem().toString().equals("Default")){ 
@@ -308,17 +314,21 @@ protected void onDialogClosed(boolean positiveResult){
 			}
 			
 		}
-		// A saved default is played as stored; other picks get the row number appended to the
-		// content URI.
+		// A saved default is played as stored; other picks get the media id of the row at that
+		// place, in the same query that listed it, appended to the content URI.
 		if(!parent.getSelectedItem().toString().equals("Default")){ 
-		uri = Uri.withAppendedPath(uri, Integer.toString(temp+position));
+		Cursor c = getContentResolver().query(uri, null, null, null, null);
+		c.moveToPosition(temp+position-1);
+		uri = Uri.withAppendedPath(uri, c.getString(c.getColumnIndexOrThrow("_id")));
+		c.close();
 		}
 		
-		// The first pick after the activity starts only creates a player and plays nothing; later
-		// picks stop any preview and play the new one.
+		// The first pick after the dialog opens only creates a player and plays nothing; later
+		// picks stop and release any preview and play the new one.
 		if (mp != null) {
 			if (mp.isPlaying())
 				mp.stop();
+			mp.release();
 			
 			mp =MediaPlayer.create(context, uri);
 			// MediaPlayer.create returns null when the file cannot be opened, so start() throws

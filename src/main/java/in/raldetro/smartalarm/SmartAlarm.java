@@ -94,6 +94,7 @@ public class SmartAlarm extends Activity {
 			}while(c.moveToNext());
 		}
 		stopManagingCursor(c);
+		c.close();
 		c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		startManagingCursor(c);
 		if(c!=null){
@@ -103,6 +104,7 @@ public class SmartAlarm extends Activity {
 					list.add(c.getString(titleColumn));
 				}while(c.moveToNext());
 			}			
+			c.close();
 		}
 		stopManagingCursor(c);
 		
@@ -235,6 +237,7 @@ public class SmartAlarm extends Activity {
 			public void onClick(View v) {
 				if(mp!=null){
 					mp.stop();
+					mp.release();
 				}
 				finish();
 			}
@@ -306,11 +309,16 @@ public class SmartAlarm extends Activity {
 				
 			}
 				
-				// The stored tone URI ends with the media row number
+				// The stored tone URI ends with the tone's media id
 				String tone = cursor.getString(7);
-				// From here on rowId holds the tone's media row number, not the alarm's database
-				// row. SaveAlarm therefore reads the row id from the intent again.
+				// From here on rowId holds the tone's place (from 1) in the media query that lists
+				// it, not the alarm's database row. SaveAlarm therefore reads the row id from the
+				// intent again.
 				rowId=Integer.parseInt(tone.split("/")[tone.split("/").length-1]);
+				Cursor media = getContentResolver().query(tone.contains("internal") ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+				while(media.moveToNext() && media.getInt(media.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)) != rowId);
+				rowId = media.getPosition()+1;
+				media.close();
 				if(tone.contains("internal")){
 					alarmTone.setSelection(rowId);
 				}else{
@@ -330,9 +338,16 @@ public class SmartAlarm extends Activity {
 					vibrate.setChecked(true);
 				// Kept so that saving an edited alarm reuses its request code.
 				refNo = cursor.getInt(5);
+				cursor.close();
 			}
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		dbHelper.close();
+		super.onDestroy();
 	}
 	
 	private final View.OnClickListener SaveAlarm = new View.OnClickListener() {
@@ -386,6 +401,10 @@ public class SmartAlarm extends Activity {
 				am=(AlarmManager) getSystemService(ALARM_SERVICE);
 				intent = new Intent(getApplicationContext(),TimeReceiver.class);
 				intent.putExtra("_reqno", no);
+				// An edited alarm first drops what it had scheduled: code no, or no+0 to no+6 per day.
+				if(rowid!=-1)
+					for(int i=0;i<7;i++)
+						am.cancel(PendingIntent.getBroadcast(context, i+no, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 				
 				boolean flag=false;
 				if(rbRepeat.isChecked() && !repeat.equals("0000000"))
@@ -453,6 +472,8 @@ public class SmartAlarm extends Activity {
 
 					am.set(AlarmManager.RTC_WAKEUP,d2.getTime(), pi);
 				}
+				if(mp!=null)
+					mp.release();
 				SmartAlarm.this.finish();
 				
 			}
@@ -464,7 +485,8 @@ public class SmartAlarm extends Activity {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int selectedRow, long id) {
-				// Offset between spinner position and media row number; 0 when a "Default" entry leads the list
+				// Offset from spinner position to the tone's place (from 1) in its media query; 0 when a
+				// "Default" entry leads the list
 				int t=1;
 				if(parent.getItemAtPosition(0).toString().equals("Default"))
 					t=0;
@@ -474,8 +496,8 @@ public class SmartAlarm extends Activity {
 						uri = Uri.parse(prefs.getString("DEFAULT_TONE", "nodefault"));
 					}
 					else {
-						// Example: with internalRows 31, position 31 becomes external/1 and
-						// position 32 becomes external/2.
+						// Example: with internalRows 31, position 31 becomes the first external
+						// tone and position 32 the second.
 						if(selectedRow >= internalRows){
 							selectedRow = selectedRow - internalRows;
 							uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -495,14 +517,19 @@ public class SmartAlarm extends Activity {
 					}					
 				}
 				if(parent.getSelectedItem().toString().equals("Default") == false){
-					uri = Uri.withAppendedPath(uri, Integer.toString(selectedRow+t));
+					// The media id of the row at that place, in the same query that listed it
+					Cursor c = getContentResolver().query(uri, null, null, null, null);
+					c.moveToPosition(selectedRow+t-1);
+					uri = Uri.withAppendedPath(uri, c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+					c.close();
 				}
 				
 				// The first selection only creates the player, so opening the screen stays silent.
-				// Later selections stop the current preview and play the new tone.
+				// Later selections stop and release the current preview and play the new tone.
 				if(mp!=null){
 					if(mp.isPlaying())
 						mp.stop();
+					mp.release();
 					mp = MediaPlayer.create(context, uri);
 					try{
 						mp.start();

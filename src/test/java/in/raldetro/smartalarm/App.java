@@ -43,7 +43,7 @@ final class App {
 	static void tones() {
 		Robolectric.setupContentProvider(Media.class, "media");
 		for (String tone : new String[] { "content://media/internal/audio/media/1",
-				"content://media/internal/audio/media/2", "content://media/external/audio/media/1" })
+				"content://media/internal/audio/media/3", "content://media/external/audio/media/2" })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -61,7 +61,7 @@ final class App {
 		cv.put("_enabled", enabled);
 		cv.put("_reqno", reqno);
 		cv.put("_desc", desc);
-		cv.put("_tone", "content://media/external/audio/media/1");
+		cv.put("_tone", "content://media/external/audio/media/2");
 		cv.put("_vibrate", 1);
 		cv.put("_volume", 3);
 		DBHelper db = new DBHelper(app());

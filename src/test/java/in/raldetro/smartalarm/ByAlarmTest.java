@@ -102,6 +102,7 @@ public class ByAlarmTest {
 		ByAlarm list = open();
 		list.Set(50, weekly);
 		assertEquals(2, alarms().size());
+		assertNext(alarm(56), 9, 0, 6, 7);
 
 		item(list, 0).findViewById(R.id.imgDel).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class DisplayAlarmTest {
 		DisplayAlarm screen = ringing();
 		assertEquals("Gym", text(screen, R.id.txtViewDesc));
 		Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(29);
-		assertEquals(Uri.parse("content://media/external/audio/media/1"), n.sound);
+		assertEquals(Uri.parse("content://media/external/audio/media/2"), n.sound);
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		assertEquals(3, volume());
@@ -91,16 +92,22 @@ public class DisplayAlarmTest {
 
 	@Test
 	public void napUsesTheDefaultToneAndVolumeAndIncreaseVolumeRaisesIt() {
-		prefs.edit().putString("DEFAULT_TONE", "content://media/internal/audio/media/2")
+		prefs.edit().putString("DEFAULT_TONE", "content://media/internal/audio/media/3")
 				.putInt("DEFAULT_VOLUME", 4).putBoolean("RAISE_VOLUME", true).commit();
 		DisplayAlarm screen = Robolectric.buildActivity(DisplayAlarm.class, new Intent()).setup().get();
 		assertEquals("Nap time over", text(screen, R.id.txtViewDesc));
-		assertEquals(Uri.parse("content://media/internal/audio/media/2"), shadowOf(
+		assertEquals(Uri.parse("content://media/internal/audio/media/3"), shadowOf(
 				app().getSystemService(NotificationManager.class)).getNotification(29).sound);
 		assertFalse(shadowOf(vibrator()).isVibrating());
 		assertTrue(volume() < 4);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(4, volume());
+
+		// An empty default tone, as read back from storage, rings the device's default ringtone.
+		prefs.edit().putString("DEFAULT_TONE", new String()).commit();
+		Robolectric.buildActivity(DisplayAlarm.class, new Intent()).setup();
+		assertEquals(Settings.System.DEFAULT_RINGTONE_URI, shadowOf(
+				app().getSystemService(NotificationManager.class)).getNotification(29).sound);
 	}
 
 	@Test

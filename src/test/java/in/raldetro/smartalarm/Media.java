@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/** The device's media library for tests: two internal tones and one external one. */
+/**
+ * The device's media library for tests: two internal tones and one external one, with gaps in
+ * their ids as after deletions (internal 1 and 3, external 2).
+ */
 public class Media extends ContentProvider {
 	static final String[] INTERNAL = { "Chime", "Bell" }, EXTERNAL = { "Song" };
 
@@ -16,9 +19,10 @@ public class Media extends ContentProvider {
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor c = new MatrixCursor(new String[] { "_id", "title" });
-		String[] titles = uri.getPath().startsWith("/internal") ? INTERNAL : EXTERNAL;
+		boolean internal = uri.getPath().startsWith("/internal");
+		String[] titles = internal ? INTERNAL : EXTERNAL;
 		for (int i = 0; i < titles.length; i++)
-			c.addRow(new Object[] { i + 1, titles[i] });
+			c.addRow(new Object[] { 2 * i + (internal ? 1 : 2), titles[i] });
 		return c;
 	}
 

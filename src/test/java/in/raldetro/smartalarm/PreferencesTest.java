@@ -2,9 +2,11 @@ package in.raldetro.smartalarm;
 
 import static in.raldetro.smartalarm.App.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -67,21 +70,25 @@ public class PreferencesTest {
 		idle();
 		tones.setSelection(2);
 		idle();
+		MediaPlayer picked = screen.mp;
 		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("content://media/external/audio/media/1", prefs.getString("DEFAULT_TONE", ""));
+		assertEquals("closing releases the preview", State.END, shadowOf(picked).getState());
+		assertEquals("content://media/external/audio/media/2", prefs.getString("DEFAULT_TONE", ""));
 
 		dialog = tap(TONE);
 		tones = dialog.findViewById(R.id.tonePrefList);
 		assertEquals(4, tones.getCount());
 		idle();
+		MediaPlayer shown = screen.mp;
 		tones.setSelection(2);
 		idle();
 		assertTrue("a pick is previewed", screen.mp.isPlaying());
+		assertEquals("the player it replaces is released", State.END, shadowOf(shown).getState());
 		dialog.findViewById(R.id.btnToneStop).performClick();
 		assertFalse(screen.mp.isPlaying());
 		((SeekBar) dialog.findViewById(R.id.tonePrefSeekBar)).setProgress(6);
 		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("content://media/internal/audio/media/2", prefs.getString("DEFAULT_TONE", ""));
+		assertEquals("content://media/internal/audio/media/3", prefs.getString("DEFAULT_TONE", ""));
 		assertEquals(6, prefs.getInt("DEFAULT_VOLUME", 7));
 
 		dialog = tap(SNOOZE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -51,12 +53,14 @@ public class SmartAlarmTest {
 	@Test
 	public void createsAOneShotAlarmAtItsNextOccurrence() {
 		SmartAlarm screen = open(new Intent());
+		MediaPlayer opened = screen.mp;
 		dial(screen, 7, 5, true);
 		assertEquals("7:05 PM", text(screen, R.id.btnSetTime));
 		((EditText) screen.findViewById(R.id.txtDesc)).setText("Gym");
 		((Spinner) screen.findViewById(R.id.ddlAlarm)).setSelection(2);
 		idle();
 		assertTrue("a pick is previewed", screen.mp.isPlaying());
+		assertEquals("the player it replaces is released", State.END, shadowOf(opened).getState());
 		screen.findViewById(R.id.btnPlay).performClick();
 		assertFalse(screen.mp.isPlaying());
 		((CheckBox) screen.findViewById(R.id.cbVibrate)).setChecked(true);
@@ -64,12 +68,13 @@ public class SmartAlarmTest {
 		screen.findViewById(R.id.btnSet).performClick();
 
 		assertTrue(screen.isFinishing());
+		assertEquals(State.END, shadowOf(screen.mp).getState());
 		List<String> row = stored(1);
 		assertEquals("Gym", row.get(2));
 		assertEquals("0000000", row.get(3));
 		assertEquals("1", row.get(4));
 		assertEquals("1", row.get(6));
-		assertEquals("content://media/internal/audio/media/2", row.get(7));
+		assertEquals("content://media/internal/audio/media/3", row.get(7));
 		assertEquals("5", row.get(8));
 		int reqno = Integer.parseInt(row.get(5));
 		ScheduledAlarm a = alarm(reqno);
@@ -145,9 +150,16 @@ public class SmartAlarmTest {
 		List<String> row = stored(id);
 		assertEquals("Run far", row.get(2));
 		assertEquals("500", row.get(5));
-		assertEquals("content://media/external/audio/media/1", row.get(7));
+		assertEquals("content://media/external/audio/media/2", row.get(7));
 		assertTrue(stored(id + 1).isEmpty());
 		assertNext(alarm(501), 6, 45, 1, 7);
+
+		list.findViewById(R.id.imgEditAlarm).performClick();
+		screen = open(shadowOf(list).getNextStartedActivity());
+		screen.findViewById(R.id.rbNoRepeat).performClick();
+		screen.findViewById(R.id.btnSet).performClick();
+		assertNull("the dropped Monday is cancelled", alarm(501));
+		assertNext(alarm(500), 6, 45, -1, 1);
 	}
 
 	@Test
