@@ -322,9 +322,9 @@ public class ByAlarm extends Activity
 			cursor.moveToFirst();
 			db.close();
 			if(isChecked)
-				Toast.makeText(context, "Alarm Enabled", 0).show();
+				Toast.makeText(context, "Alarm Enabled", Toast.LENGTH_SHORT).show();
 			else 
-				Toast.makeText(context, "Alarm Disabled", 0).show();
+				Toast.makeText(context, "Alarm Disabled", Toast.LENGTH_SHORT).show();
 
 			AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 			String repeat=cursor.getString(3);

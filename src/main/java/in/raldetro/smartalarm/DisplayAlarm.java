@@ -395,7 +395,7 @@ public class DisplayAlarm extends Activity{
 				// Deviation of the acceleration magnitude from gravity. Example: a magnitude of 30
 				// gives 30 - 9.81 ≈ 20.2, which exceeds the default threshold of 5 + 15 = 20 and
 				// dismisses the alarm.
-				double movement = Math.abs(Math.round(Math.sqrt(Math.pow(event.values[0],2)+Math.pow(event.values[1],2)+Math.pow(event.values[2],2)))-9.80665f);
+				double movement = Math.abs(Math.round(Math.sqrt(Math.pow(event.values[0],2)+Math.pow(event.values[1],2)+Math.pow(event.values[2],2)))-SensorManager.GRAVITY_EARTH);
 				if (shakeSamples<10) {
 					shakeSamples++;
 				}
