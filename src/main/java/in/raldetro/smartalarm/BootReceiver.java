@@ -27,7 +27,6 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 	
 	public void setAll() {
-		AlarmManager systemService = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	Date date = new Date();
     	AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -432,12 +432,12 @@ public class ByAlarm extends Activity
 				}
 				else
 				{
-					((TextView)tr.findViewById(R.id.txtSu)).setVisibility(View.GONE);
-					((TextView)tr.findViewById(R.id.txtMo)).setVisibility(View.GONE);
-					((TextView)tr.findViewById(R.id.txtTu)).setVisibility(View.GONE);
-					((TextView)tr.findViewById(R.id.txtWe)).setVisibility(View.GONE);
-					((TextView)tr.findViewById(R.id.txtTh)).setVisibility(View.GONE);
-					((TextView)tr.findViewById(R.id.txtFr)).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtSu).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtMo).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtTu).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtWe).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtTh).setVisibility(View.GONE);
+					tr.findViewById(R.id.txtFr).setVisibility(View.GONE);
 					TextView txtDesc2=(TextView)tr.findViewById(R.id.txtSa);
 					txtDesc2.setText("No Repeat");
 					txtDesc2.setTypeface(Typeface.DEFAULT_BOLD);

@@ -101,11 +101,7 @@ public class DisplayAlarm extends Activity{
 			// Assumes a row exists for reqno. Column positions follow the queryByReqno projection.
 			cursor.moveToFirst();
 			
-			if (cursor.getInt(5)==1) {
-				vibration_enable = true;
-			} else {
-				vibration_enable = false;
-			}
+			vibration_enable = cursor.getInt(5)==1;
 			desc = cursor.getString(2);
 			tone = cursor.getString(6);
 			volMax = cursor.getInt(7);

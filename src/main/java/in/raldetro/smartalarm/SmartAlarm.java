@@ -203,9 +203,7 @@ public class SmartAlarm extends Activity {
 			
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox)v;
-				boolean b = false;
-				if(cb.isChecked())
-					b=true;
+				boolean b = cb.isChecked();
 				// Ticking "weekdays" selects Monday–Friday, and unticking clears all five.
 				mon.setChecked(b);
 				tue.setChecked(b);
@@ -220,9 +218,7 @@ public class SmartAlarm extends Activity {
 			
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox)v;
-				boolean b = false;
-				if(cb.isChecked())
-					b=true;
+				boolean b = cb.isChecked();
 				sun.setChecked(b);
 				sat.setChecked(b);
 			}
@@ -261,13 +257,13 @@ public class SmartAlarm extends Activity {
 				if(repeat.length()==7)
 				{
 					// Any character other than '0' counts as a selected day.
-					sun.setChecked((repeat.charAt(0)!='0')?true:false);
-					mon.setChecked((repeat.charAt(1)!='0')?true:false);
-					tue.setChecked((repeat.charAt(2)!='0')?true:false);
-					wed.setChecked((repeat.charAt(3)!='0')?true:false);
-					thu.setChecked((repeat.charAt(4)!='0')?true:false);
-					fri.setChecked((repeat.charAt(5)!='0')?true:false);
-					sat.setChecked((repeat.charAt(6)!='0')?true:false);
+					sun.setChecked(repeat.charAt(0)!='0');
+					mon.setChecked(repeat.charAt(1)!='0');
+					tue.setChecked(repeat.charAt(2)!='0');
+					wed.setChecked(repeat.charAt(3)!='0');
+					thu.setChecked(repeat.charAt(4)!='0');
+					fri.setChecked(repeat.charAt(5)!='0');
+					sat.setChecked(repeat.charAt(6)!='0');
 				}
 				d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
