@@ -17,11 +17,11 @@ public class DBHelper {
 	
 	private SQLiteDatabase db;
 	private final Context context;
-	private toDoDBOpenHelper dbHelper;
+	private AlarmDBOpenHelper dbHelper;
 	
 	private static final String TABLE_NAME = "mainTable";
 	
-	private static class toDoDBOpenHelper extends SQLiteOpenHelper {
+	private static class AlarmDBOpenHelper extends SQLiteOpenHelper {
 		/**
 		 * _repeat holds a seven-character weekday mask. _reqno is the lookup key and the base
 		 * PendingIntent request code.
@@ -31,7 +31,7 @@ public class DBHelper {
 			"_datetime date not null, _repeat text, _vibrate tinyint, " +
 			"_desc text, _tone longvarchar,_enabled tinyint,_reqno integer,_volume integer);";
 		
-		public toDoDBOpenHelper(Context context, String name,
+		public AlarmDBOpenHelper(Context context, String name,
                                 SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 		}
@@ -51,7 +51,7 @@ public class DBHelper {
 	
 	public DBHelper(Context _context) {
 		context = _context;
-		dbHelper = new toDoDBOpenHelper(context, DATABASE_NAME, 
+		dbHelper = new AlarmDBOpenHelper(context, DATABASE_NAME, 
 				null, 1);
 	}
 	

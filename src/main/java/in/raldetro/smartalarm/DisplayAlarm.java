@@ -278,25 +278,25 @@ public class DisplayAlarm extends Activity{
 		
 		
 		String token = prefs.getString("access_token", "");
-		// With no stored token, the user authorizes first; scoreListener saves the token and calls
+		// With no stored token, the user authorizes first; AuthorizeListener saves the token and calls
 		// back in here.
 		if (token.equals("")) {
-			fb.authorize(this, new String[] {"publish_stream"}, new scoreListener());
+			fb.authorize(this, new String[] {"publish_stream"}, new AuthorizeListener());
 		} else {
 		fb.setAccessToken(token);
 		params.putString("message",status.getText().toString());
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(fb);
-		mAsyncRunner.request("me/feed", params, new SampleUploadListener());
+		mAsyncRunner.request("me/feed", params, new StatusUploadListener());
 		}
 	}
 	
-	private class SampleUploadListener implements AsyncFacebookRunner.RequestListener {
+	private class StatusUploadListener implements AsyncFacebookRunner.RequestListener {
 
 		public void onComplete(String response, Object state) {
 			// A response mentioning OAuth is treated as a rejected token and triggers
 			// authorization again.
 			if (response.contains("OAuth")) {
-				fb.authorize(DisplayAlarm.this, new String[] {"publish_stream"}, new scoreListener());
+				fb.authorize(DisplayAlarm.this, new String[] {"publish_stream"}, new AuthorizeListener());
 			} else {
 				finish();
 			}
@@ -324,7 +324,7 @@ public class DisplayAlarm extends Activity{
 			finish();
 		}
 	}
-	private class scoreListener implements Facebook.DialogListener {
+	private class AuthorizeListener implements Facebook.DialogListener {
 
 		public void onCancel() {
 			finish();

@@ -32,12 +32,12 @@ import java.util.ArrayList;
  */
 public class Preferences extends PreferenceActivity{
 	
-	DialogPref dp;
+	TonePref dp;
 	
 	// tone preview media player
 	MediaPlayer mp;
 	/**
-	 * Tone last picked in the spinner; DialogPref saves it as DEFAULT_TONE on confirm.
+	 * Tone last picked in the spinner; TonePref saves it as DEFAULT_TONE on confirm.
 	 */
 	Uri uri;
 	Context context = this;
@@ -92,13 +92,13 @@ public class Preferences extends PreferenceActivity{
 		}
 	
 	};
-	private class DialogPref extends DialogPreference{
+	private class TonePref extends DialogPreference{
 		
-		public DialogPref(Context context, AttributeSet attrs, int defStyle) {
+		public TonePref(Context context, AttributeSet attrs, int defStyle) {
 			super(context, attrs, defStyle);
 		}
 
-		public DialogPref(Context context, AttributeSet attrs) {
+		public TonePref(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 		
@@ -181,7 +181,7 @@ protected void onDialogClosed(boolean positiveResult){
 		
 		public boolean onPreferenceClick(Preference preference) {
 			
-				DialogPref dpf = (DialogPref) preference;
+				TonePref dpf = (TonePref) preference;
 				// This listener runs after the dialog has been shown, so getDialog() gives the
 				// inflated views; returning false leaves the click unconsumed.
 				dialog = dpf.getDialog();
@@ -468,7 +468,7 @@ protected void onDialogClosed(boolean positiveResult){
 				tonePrefs.addPreference(cbFlip2);
 				
 				
-				dp = new DialogPref(context, null);
+				dp = new TonePref(context, null);
 				dp.setDialogLayoutResource(R.layout.tonepref);
 				dp.setOnPreferenceClickListener(onToneClick);
 				dp.setTitle("Default Tone and Volume");
