@@ -72,12 +72,12 @@ public class BootReceiver extends BroadcastReceiver {
 								} else if (i>d.getDay()) {
 									d.setDate((d.getDate()+(i-d.getDay())));
 								} else {
-									Date temp = new Date();
-									if (d.getHours() == temp.getHours()) {
-										if (d.getMinutes()<temp.getMinutes()) {
+									Date now = new Date();
+									if (d.getHours() == now.getHours()) {
+										if (d.getMinutes()<now.getMinutes()) {
 											d.setDate(d.getDate()+7);
 										}
-									} else if (d.getHours()<temp.getHours()) {
+									} else if (d.getHours()<now.getHours()) {
 										d.setDate(d.getDate()+7);
 	       							}
 	   							}
@@ -92,12 +92,12 @@ public class BootReceiver extends BroadcastReceiver {
 		    			// earlier than now.
 		    			Date d = (Date)date.clone();
 			    		d.setSeconds(0);
-	    	    		Date temp = new Date();
-						if (d.getHours() == temp.getHours()) {
-							if (d.getMinutes()<temp.getMinutes()) {
+	    	    		Date now = new Date();
+						if (d.getHours() == now.getHours()) {
+							if (d.getMinutes()<now.getMinutes()) {
 								d.setDate(d.getDate()+1);
 							}														
-						} else if (d.getHours()<temp.getHours()) {
+						} else if (d.getHours()<now.getHours()) {
 							d.setDate(d.getDate()+1);
 						}
 						PendingIntent pi = PendingIntent.getBroadcast(context, no, intent, 0);

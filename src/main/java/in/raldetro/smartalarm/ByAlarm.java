@@ -44,7 +44,7 @@ public class ByAlarm extends Activity
 	DBHelper db;
 	Context context=this;
 
-	boolean flag=true;
+	boolean gridShown=true;
 	Dialog dialog;
 	Dialog dialogSelected;
 	TextView tv;
@@ -370,7 +370,7 @@ public class ByAlarm extends Activity
 		TableLayout tl=new TableLayout(context);
 		tl.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		// Stays true only when the query returns no rows, which triggers the empty-list message.
-		boolean flagTemp=true;
+		boolean empty=true;
 		Date time=null;
 		db.open();
 		Cursor cursor=db.queryDatabase();
@@ -378,7 +378,7 @@ public class ByAlarm extends Activity
 		{
 			do
 			{
-				flagTemp=false;
+				empty=false;
 				TableRow tr=new TableRow(context);
 				tr.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 				SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -462,7 +462,7 @@ public class ByAlarm extends Activity
 		}
 		cursor.close();
 		db.close();
-		if(flagTemp)
+		if(empty)
 		{
 			TextView tv=new TextView(context);
 			tv.setTextColor(Color.WHITE);
@@ -472,9 +472,9 @@ public class ByAlarm extends Activity
 		sv.addView(tl);
 		sv.setBackgroundResource(R.drawable.metalback);
 		setContentView(sv);
-		// flag false marks the plain list. The back key then leaves normally, and the menu offers
+		// gridShown false marks the plain list. The back key then leaves normally, and the menu offers
 		// "Advanced View".
-		flag=false;
+		gridShown=false;
 	}
 
 	/**
@@ -556,9 +556,9 @@ public class ByAlarm extends Activity
 									// "Multiple". Its id is appended with a space, in the form clk
 									// splits.
 									comp.setText("Multiple");
-									String minutes=(String) comp.getTag();
-									minutes=minutes+" "+String.valueOf(cursor.getInt(0));
-									comp.setTag(minutes);
+									String ids=(String) comp.getTag();
+									ids=ids+" "+String.valueOf(cursor.getInt(0));
+									comp.setTag(ids);
 								}
 							}
 							catch(Exception e)
@@ -586,14 +586,14 @@ public class ByAlarm extends Activity
 		cursor.close();
 		db.close();
 		// Marks the grid as shown, so the back key returns to the plain list instead of leaving.
-		flag=true;
+		gridShown=true;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Returning false consumes nothing from the framework's view, but the activity stays open
 		// on the plain list.
-		if (keyCode == KeyEvent.KEYCODE_BACK&&flag==true)
+		if (keyCode == KeyEvent.KEYCODE_BACK&&gridShown==true)
 		{
 			fillLayoutLinear();
 			return false;
@@ -665,18 +665,18 @@ public class ByAlarm extends Activity
 						// Same weekday as today: compare only hour and minute with now.
 						// If that time has passed, the first firing goes a week ahead. Equal hour
 						// and minute stays on this day.
-						Date temp=new Date();
+						Date now=new Date();
 
-						if(d.getHours()==temp.getHours())
+						if(d.getHours()==now.getHours())
 						{
-							if(d.getMinutes()<temp.getMinutes())
+							if(d.getMinutes()<now.getMinutes())
 							{
 								d.setDate(d.getDate()+7);
 							}
 						}
 						else
 						{
-							if(d.getHours()<temp.getHours())
+							if(d.getHours()<now.getHours())
 								d.setDate(d.getDate()+7);
 						}
 					}
@@ -696,19 +696,19 @@ public class ByAlarm extends Activity
 			Date d=(Date)date.clone();
 			// Seconds are dropped so the alarm fires at the start of the minute.
 			d.setSeconds(0);
-			Date temp=new Date();
+			Date now=new Date();
 			// Only hour and minute are compared with now. If the time has already passed, the
 			// alarm moves to tomorrow.
-			if(d.getHours()==temp.getHours())
+			if(d.getHours()==now.getHours())
 			{
-				if(d.getMinutes()<temp.getMinutes())
+				if(d.getMinutes()<now.getMinutes())
 				{
 					d.setDate(d.getDate()+1);
 				}
 			}
 			else
 			{
-				if(d.getHours()<temp.getHours())
+				if(d.getHours()<now.getHours())
 					d.setDate(d.getDate()+1);
 			}
 			PendingIntent pi=PendingIntent.getBroadcast(context,reqno,in1, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -798,7 +798,7 @@ public class ByAlarm extends Activity
 		item= menu.findItem(R.id.menuEditAlarm);
 		// The title records which view the item switches to. Its click handler reads the title
 		// back to choose the view.
-		if(flag==false)
+		if(gridShown==false)
 			item.setTitle("Advanced View");
 		else
 			item.setTitle("Basic View");

@@ -70,7 +70,7 @@ public class DisplayAlarm extends Activity{
 	
 	//snooze detector
 	int sensorEvents=0;
-	double snoozeMax;
+	double startPitch;
 	float value;
 	
 	@Override
@@ -380,10 +380,10 @@ public class DisplayAlarm extends Activity{
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 				// first reading is the starting pitch; a flip from there snoozes
 				if (sensorEvents++<1) {
-					snoozeMax = event.values[1];
-				} else if (((event.values[1]>176)||(event.values[1]<-176)) && (snoozeMax>-20 && snoozeMax<20)) {
+					startPitch = event.values[1];
+				} else if (((event.values[1]>176)||(event.values[1]<-176)) && (startPitch>-20 && startPitch<20)) {
 					snooze();	
-				} else if (event.values[1]>-4 && event.values[1]<4 && (snoozeMax>160|| snoozeMax<-160)) {
+				} else if (event.values[1]>-4 && event.values[1]<4 && (startPitch>160|| startPitch<-160)) {
 					snooze();
 				}
 				

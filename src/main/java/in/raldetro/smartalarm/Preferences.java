@@ -80,8 +80,8 @@ public class Preferences extends PreferenceActivity{
 		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-			boolean flag = (Boolean) newValue;
-			shakeP.setEnabled(flag);
+			boolean enabled = (Boolean) newValue;
+			shakeP.setEnabled(enabled);
 				return true;
 			}
 		});
@@ -283,11 +283,11 @@ protected void onDialogClosed(boolean positiveResult){
 			long id) {
 		// offset from list position to the tone's place (from 1) in its media query; shifted when a
 		// "Default" entry heads the list
-		int temp=1;
+		int offset=1;
 		if (parent.getItemAtPosition(0).toString().equals("Default"))
-			temp = 0;
+			offset = 0;
 		
-		// The place is the list position plus temp. With "Default" first and 10 internal titles
+		// The place is the list position plus offset. With "Default" first and 10 internal titles
 		// (internalRows 11), position 3 gives the third internal row and position 11 gives external
 		// row 0+1 = 1.
 		if (position==0){
@@ -297,7 +297,7 @@ protected void onDialogClosed(boolean positiveResult){
 			} else if(position >= internalRows) {
 				position = position - internalRows;
 				uri= android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-					temp =1;
+					offset =1;
 			} else {
 				uri = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 					
@@ -308,7 +308,7 @@ protected void onDialogClosed(boolean positiveResult){
 			if(position >= internalRows) {
 				position = position - internalRows;
 				uri= android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-				temp =1;
+				offset =1;
 			} else {
 				uri = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 			}
@@ -318,7 +318,7 @@ protected void onDialogClosed(boolean positiveResult){
 		// place, in the same query that listed it, appended to the content URI.
 		if(!parent.getSelectedItem().toString().equals("Default")){ 
 		Cursor c = getContentResolver().query(uri, null, null, null, null);
-		c.moveToPosition(temp+position-1);
+		c.moveToPosition(offset+position-1);
 		uri = Uri.withAppendedPath(uri, c.getString(c.getColumnIndexOrThrow("_id")));
 		c.close();
 		}
@@ -440,10 +440,10 @@ protected void onDialogClosed(boolean positiveResult){
 				cbFlip.setTitle("Flip to snooze");
 				sensorPrefs.addPreference(cbFlip);
 				
-				CheckBoxPreference cbFlip1 = new CheckBoxPreference(context);
-				cbFlip1.setKey("SHAKE_TO_DISMISS");
-				cbFlip1.setTitle("Shake to dismiss");
-				sensorPrefs.addPreference(cbFlip1);
+				CheckBoxPreference cbShake = new CheckBoxPreference(context);
+				cbShake.setKey("SHAKE_TO_DISMISS");
+				cbShake.setTitle("Shake to dismiss");
+				sensorPrefs.addPreference(cbShake);
 				
 				ShakePref shakePref = new ShakePref(context, null);
 				// Same layout as the snooze dialog; onShakeClick sets its own range and title.
@@ -461,11 +461,11 @@ protected void onDialogClosed(boolean positiveResult){
 				tonePrefs.setTitle("Tone Settings");
 				root.addPreference(tonePrefs);
 				
-				CheckBoxPreference cbFlip2 = new CheckBoxPreference(context);
-				cbFlip2.setKey("RAISE_VOLUME");
-				cbFlip2.setTitle("Increase volume");
-				cbFlip2.setSummary("Slowly increase alarm volume");
-				tonePrefs.addPreference(cbFlip2);
+				CheckBoxPreference cbRaiseVolume = new CheckBoxPreference(context);
+				cbRaiseVolume.setKey("RAISE_VOLUME");
+				cbRaiseVolume.setTitle("Increase volume");
+				cbRaiseVolume.setSummary("Slowly increase alarm volume");
+				tonePrefs.addPreference(cbRaiseVolume);
 				
 				
 				dp = new TonePref(context, null);

@@ -84,8 +84,8 @@ public class SmartAlarm extends Activity {
 		internalRows = c.getCount()+1;
 		
 		int titleColumn = c.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE);
-		String temp = prefs.getString("DEFAULT_TONE", "nodefaults");
-		if(!temp.equals("nodefaults")){
+		String defaultTone = prefs.getString("DEFAULT_TONE", "nodefaults");
+		if(!defaultTone.equals("nodefaults")){
 			list.add("Default");			
 		}
 		if(c.moveToFirst()){
@@ -402,7 +402,7 @@ public class SmartAlarm extends Activity {
 					for(int i=0;i<7;i++)
 						am.cancel(PendingIntent.getBroadcast(context, i+no, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 				
-				boolean flag=false;
+				boolean toastShown=false;
 				if(rbRepeat.isChecked() && !repeat.equals("0000000"))
 				{
 					// One weekly repeating alarm per selected weekday, request code offset by the day index
@@ -422,13 +422,13 @@ public class SmartAlarm extends Activity {
 								 // Same weekday: if the time has already passed today, the first
 								 // firing is pushed a week. An equal hour and minute is not
 								 // pushed.
-								 Date temp = new Date();	
-								 if(d2.getHours() == temp.getHours()){
-									 if(d2.getMinutes()<temp.getMinutes()){
+								 Date now = new Date();	
+								 if(d2.getHours() == now.getHours()){
+									 if(d2.getMinutes()<now.getMinutes()){
 										 d2.setDate(d2.getDate()+7);
 									 }
 								 }else{
-									 if(d2.getHours()<temp.getHours()){
+									 if(d2.getHours()<now.getHours()){
 										 d2.setDate(d2.getDate()+7);
 									 }
 								 }
@@ -439,9 +439,9 @@ public class SmartAlarm extends Activity {
 							// offsets.
 							pi = PendingIntent.getBroadcast(context, i+no, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-							if(flag==false){
+							if(toastShown==false){
 								Toast.makeText(context, "Alarm Set", Toast.LENGTH_LONG).show();
-								flag=true;
+								toastShown=true;
 							}
 							am.setRepeating(AlarmManager.RTC_WAKEUP, d2.getTime(), AlarmManager.INTERVAL_DAY*7, pi);
 							
@@ -451,15 +451,15 @@ public class SmartAlarm extends Activity {
 				}else{
 					Date d2 = (Date) d.clone();
 					d2.setSeconds(0);					
-					Date temp = new Date();	
+					Date now = new Date();	
 					// One-shot alarm: a time earlier than now today is scheduled for tomorrow
 					// instead.
-					if(d2.getHours() == temp.getHours()){
-						 if(d2.getMinutes()<temp.getMinutes()){							 
+					if(d2.getHours() == now.getHours()){
+						 if(d2.getMinutes()<now.getMinutes()){							 
 							 d2.setDate(d2.getDate()+1);
 						 }
 					 }else{
-						 if(d2.getHours()<temp.getHours()){
+						 if(d2.getHours()<now.getHours()){
 							 d2.setDate(d2.getDate()+1);
 						 }
 					 }
@@ -483,9 +483,9 @@ public class SmartAlarm extends Activity {
 					int selectedRow, long id) {
 				// Offset from spinner position to the tone's place (from 1) in its media query; 0 when a
 				// "Default" entry leads the list
-				int t=1;
+				int offset=1;
 				if(parent.getItemAtPosition(0).toString().equals("Default"))
-					t=0;
+					offset=0;
 					
 				if (selectedRow == 0) {
 					if(parent.getSelectedItem().toString().equals("Default")){						
@@ -497,7 +497,7 @@ public class SmartAlarm extends Activity {
 						if(selectedRow >= internalRows){
 							selectedRow = selectedRow - internalRows;
 							uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-							t=1;
+							offset=1;
 						}else{
 							uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 						}
@@ -507,7 +507,7 @@ public class SmartAlarm extends Activity {
 					if(selectedRow >= internalRows){
 						selectedRow = selectedRow - internalRows;
 						uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-						t=1;
+						offset=1;
 					}else{
 						uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 					}					
@@ -515,7 +515,7 @@ public class SmartAlarm extends Activity {
 				if(parent.getSelectedItem().toString().equals("Default") == false){
 					// The media id of the row at that place, in the same query that listed it
 					Cursor c = getContentResolver().query(uri, null, null, null, null);
-					c.moveToPosition(selectedRow+t-1);
+					c.moveToPosition(selectedRow+offset-1);
 					uri = Uri.withAppendedPath(uri, c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
 					c.close();
 				}
