@@ -104,9 +104,9 @@ public class DBHelper {
 	 * Positions here: 2 _desc, 3 _repeat, 5 _vibrate, 6 _tone, 7 _volume. DisplayAlarm depends on
 	 * them.
 	 */
-	public Cursor queryByReqno(int rowID) {
+	public Cursor queryByReqno(int reqno) {
 		String KEY_COL1 = "_datetime";
-		String where = "_reqno" + "=" + rowID;
+		String where = "_reqno" + "=" + reqno;
 		String[] result_columns = new String[] {
 				KEY_ID, KEY_COL1, "_desc", "_repeat", "_enabled", "_vibrate", "_tone", "_volume"};
 		
@@ -129,10 +129,10 @@ public class DBHelper {
 	}
 	
 	/**
-	 * rowIndex is concatenated straight into the where clause.
+	 * rowId is concatenated straight into the where clause.
 	 */
-	public boolean remove(String rowIndex) {
-		String s = KEY_ID +"="+rowIndex;
+	public boolean remove(String rowId) {
+		String s = KEY_ID +"="+rowId;
 		return db.delete(TABLE_NAME, s, null) > 0;
 	}
 	

@@ -296,10 +296,10 @@ protected void onDialogClosed(boolean positiveResult){
 				uri = Uri.parse(prefs.getString("DEFAULT_TONE", "nodefault"));
 			} else if(position >= internalRows) {
 				position = position - internalRows;
-				uri= android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				uri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 					offset =1;
 			} else {
-				uri = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+				uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 					
 			}
 		
@@ -307,10 +307,10 @@ protected void onDialogClosed(boolean positiveResult){
 			
 			if(position >= internalRows) {
 				position = position - internalRows;
-				uri= android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				uri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				offset =1;
 			} else {
-				uri = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+				uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 			}
 			
 		}
