@@ -472,8 +472,8 @@ public class ByAlarm extends Activity
 		sv.addView(tl);
 		sv.setBackgroundResource(R.drawable.metalback);
 		setContentView(sv);
-		// gridShown false marks the plain list. The back key then leaves normally, and the menu offers
-		// "Advanced View".
+		// gridShown false marks the plain list. The back key then leaves normally, and the menu
+		// offers "Advanced View".
 		gridShown=false;
 	}
 

@@ -278,8 +278,8 @@ public class DisplayAlarm extends Activity{
 		
 		
 		String token = prefs.getString("access_token", "");
-		// With no stored token, the user authorizes first; AuthorizeListener saves the token and calls
-		// back in here.
+		// With no stored token, the user authorizes first; AuthorizeListener saves the token and
+		// calls back in here.
 		if (token.equals("")) {
 			fb.authorize(this, new String[] {"publish_stream"}, new AuthorizeListener());
 		} else {
